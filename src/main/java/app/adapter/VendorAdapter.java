@@ -1,0 +1,99 @@
+package app.adapter;
+
+import android.content.Context;
+import android.net.Uri;
+import android.support.v7.widget.AppCompatTextView;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RatingBar;
+import android.widget.RelativeLayout;
+
+import app.fragments.VendorDetailFragment;
+import app.model.Vendor;
+
+import com.starwebindia.mycityinbox.R;
+import com.starwebindia.mycityinbox.activity.BaseActivity;
+import com.starwebindia.mycityinbox.utils.WrapContentDraweeView;
+
+import java.util.ArrayList;
+
+/**
+ * Lists the vendors of one city. The city is passed unchanged to the detail screen, both as an
+ * argument and as its title.
+ */
+public class VendorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+
+    public ArrayList<Vendor> items = new ArrayList<>();
+    private LayoutInflater inflater;
+    private Context context;
+
+    private String city;
+
+    public VendorAdapter(Context context, String city) {
+        this.context = context;
+        inflater = LayoutInflater.from(context);
+        this.city = city;
+    }
+
+    @Override
+    public int getItemCount() {
+        return items.size();
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        View itemView = inflater.inflate(R.layout.custom_vendors, viewGroup, false);
+        VendorHolder viewHolder = new VendorHolder(itemView);
+        return viewHolder;
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int i) {
+        VendorHolder vendorHolder = (VendorHolder) viewHolder;
+        final Vendor obj = items.get(i);
+        // Distance is shown as given, e.g. "3.5" becomes "3.5 km". No rounding or unit conversion
+        // happens here.
+        vendorHolder.distanceView.setText(obj.getDistance() + " km");
+        vendorHolder.shopName.setText(obj.getShopName());
+        vendorHolder.reviewCount.setText("(" + obj.getTotalReviews() + " reviews)");
+        // Parts are joined as "A, B, C, D - P". A null part prints as the text "null", and empty
+        // parts still keep their separators.
+        vendorHolder.fullAddress.setText(obj.getAddressLine1() + ", " + obj.getAddressLine2() + ", " + obj.getAddressLine3() + ", " + obj.getAddressLine4() + " - " + obj.getPostalCode());
+        vendorHolder.shopImage.setImageURI(Uri.parse("http://www.citydirectory.example/" + obj.getImage()));
+        // The rating must be a numeric string such as "4.5". Anything else makes parseFloat throw
+        // while the row is bound.
+        vendorHolder.ratingBar.setRating(Float.parseFloat(obj.getRating()));
+    }
+
+    class VendorHolder extends RecyclerView.ViewHolder {
+
+        WrapContentDraweeView shopImage;
+        AppCompatTextView shopName, reviewCount, fullAddress, distanceView;
+        RatingBar ratingBar;
+        RelativeLayout itemContainer;
+
+        public VendorHolder(View itemView) {
+            super(itemView);
+            shopImage = (WrapContentDraweeView) itemView.findViewById(R.id.imgShop);
+            shopName = (AppCompatTextView) itemView.findViewById(R.id.txtShopName);
+            reviewCount = (AppCompatTextView) itemView.findViewById(R.id.txtTotalReviews);
+            fullAddress = (AppCompatTextView) itemView.findViewById(R.id.txtFullAddress);
+            distanceView = (AppCompatTextView) itemView.findViewById(R.id.txtDistance);
+            ratingBar = (RatingBar) itemView.findViewById(R.id.ratingBarVendor);
+            itemContainer = (RelativeLayout) itemView.findViewById(R.id.rlVendor);
+            // The whole Vendor object is handed to the detail screen, not just its id.
+            itemContainer.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    ((BaseActivity) context).showFragment(VendorDetailFragment.newInstance(getOuter().items.get(f()), city), true, city);
+                }
+            });
+        }
+
+        final VendorAdapter getOuter(){
+            return VendorAdapter.this;
+        }
+    }
+}

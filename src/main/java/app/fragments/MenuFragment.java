@@ -1,0 +1,105 @@
+package app.fragments;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v7.widget.AppCompatTextView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.starwebindia.mycityinbox.R;
+import com.starwebindia.mycityinbox.activity.BaseActivity;
+import com.starwebindia.mycityinbox.utils.SessionManager;
+
+/**
+ * Account menu: shows the stored name and mobile number and routes each button to a page, the
+ * contact screen or logout.
+ */
+public class MenuFragment extends android.support.v4.app.Fragment implements View.OnClickListener {
+
+    // Class Variables
+    private Context context;
+    SessionManager sessionManager;
+    String name, mobile;
+
+    // UI Variables
+    View rootView;
+    AppCompatTextView nameText, mobileText;
+
+    public MenuFragment() {
+
+    }
+
+    @Override
+    public void J() {
+        super.J();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.fragment_menu, container, false);
+
+        // class variable
+        sessionManager = new SessionManager(context);
+
+        // UI Variable
+        nameText = rootView.findViewById(R.id.txtName);
+        mobileText = rootView.findViewById(R.id.txtMobile);
+
+        // Values come from the session map; a missing key leaves that text view empty.
+        name = (String) sessionManager.getUserDetails().get("name");
+        mobile = (String) sessionManager.getUserDetails().get("mobile");
+        nameText.setText(name);
+        mobileText.setText(mobile);
+
+        rootView.findViewById(R.id.btnNewRegistration).setOnClickListener(this);
+        rootView.findViewById(R.id.btnPaymentDetails).setOnClickListener(this);
+        rootView.findViewById(R.id.btnPrivacyPolicy).setOnClickListener(this);
+        rootView.findViewById(R.id.btnTermsCondition).setOnClickListener(this);
+        rootView.findViewById(R.id.btnContactUs).setOnClickListener(this);
+        rootView.findViewById(R.id.btnLogout).setOnClickListener(this);
+        return rootView;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        this.context = context;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Every navigation case casts the context, so the host activity must be a BaseActivity.
+        BaseActivity baseActivity, baseActivity1, baseActivity2, baseActivity3, baseActivity4;
+        switch (v.getId()){
+            case R.id.btnNewRegistration:
+                baseActivity = (BaseActivity) context;
+                // Each page key is passed to WebPageFragment as is, so it must match the keys that
+                // fragment accepts.
+                baseActivity.showFragment(WebPageFragment.newInstance("newRegistrationPage"), true, "nav_menu");
+                break;
+            case R.id.btnPaymentDetails:
+                baseActivity1 = (BaseActivity) context;
+                baseActivity1.showFragment(WebPageFragment.newInstance("paymentDetailPage"), true, "nav_menu");
+                break;
+            case R.id.btnPrivacyPolicy:
+                baseActivity2 = (BaseActivity) context;
+                baseActivity2.showFragment(WebPageFragment.newInstance("privacyPolicyPage"), true, "nav_menu");
+                break;
+            case R.id.btnTermsCondition:
+                baseActivity3 = (BaseActivity) context;
+                baseActivity3.showFragment(WebPageFragment.newInstance("termsConditionPage"), true, "nav_menu");
+                break;
+            case R.id.btnContactUs:
+                baseActivity4 = (BaseActivity) context;
+                // All menu destinations go on the back stack under the "nav_menu" tag, so Back
+                // returns to this menu.
+                baseActivity4.showFragment(ContactUsFragment.newInstance(), true, "nav_menu");
+                break;
+            case R.id.btnLogout:
+                SessionManager sessionManager = new SessionManager(context);
+                sessionManager.logout();
+                break;
+        }
+    }
+}
