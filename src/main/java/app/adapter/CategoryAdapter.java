@@ -135,7 +135,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             itemLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    openCategoryWithLocation(f());
+                    openCategoryWithLocation(getAdapterPosition());
                 }
             });
         }

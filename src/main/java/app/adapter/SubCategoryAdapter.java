@@ -81,7 +81,7 @@ public class SubCategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             itemLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    ((BaseActivity) context).showFragment(VendorListFragment.newInstance(getOuter().items.get(f()).getId(),
+                    ((BaseActivity) context).showFragment(VendorListFragment.newInstance(getOuter().items.get(getAdapterPosition()).getId(),
                             title, latitude, longitude), true, title);
                 }
             });

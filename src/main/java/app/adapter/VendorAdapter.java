@@ -60,11 +60,11 @@ public class VendorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         vendorHolder.reviewCount.setText("(" + obj.getTotalReviews() + " reviews)");
         // Parts are joined as "A, B, C, D - P". A null part prints as the text "null", and empty
         // parts still keep their separators.
-        vendorHolder.fullAddress.setText(obj.getAddressLine1() + ", " + obj.getAddressLine2() + ", " + obj.getAddressLine3() + ", " + obj.getAddressLine4() + " - " + obj.getPostalCode());
-        vendorHolder.shopImage.setImageURI(Uri.parse("http://www.citydirectory.example/" + obj.getImage()));
+        vendorHolder.fullAddress.setText(obj.getAddress() + ", " + obj.getArea() + ", " + obj.getCity() + ", " + obj.getState() + " - " + obj.getPincode());
+        vendorHolder.shopImage.setImageURI(Uri.parse("http://www.citydirectory.example/" + obj.getShopImage()));
         // The rating must be a numeric string such as "4.5". Anything else makes parseFloat throw
         // while the row is bound.
-        vendorHolder.ratingBar.setRating(Float.parseFloat(obj.getRating()));
+        vendorHolder.ratingBar.setRating(Float.parseFloat(obj.getAvgRating()));
     }
 
     class VendorHolder extends RecyclerView.ViewHolder {
@@ -87,7 +87,7 @@ public class VendorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             itemContainer.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    ((BaseActivity) context).showFragment(VendorDetailFragment.newInstance(getOuter().items.get(f()), city), true, city);
+                    ((BaseActivity) context).showFragment(VendorDetailFragment.newInstance(getOuter().items.get(getAdapterPosition()), city), true, city);
                 }
             });
         }

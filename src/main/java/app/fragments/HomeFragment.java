@@ -25,9 +25,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import app.adapters.CategoryAdapter;
-import app.data.HomeDataStore;
-import app.models.Category;
+import app.adapter.CategoryAdapter;
+import app.database.HomeDataStore;
+import app.model.Category;
 
 import com.starwebindia.mycityinbox.R;
 import com.starwebindia.mycityinbox.activity.BaseActivity;
@@ -91,7 +91,7 @@ public class HomeFragment extends android.support.v4.app.Fragment {
                     if (sliderArray.length() > 0) {
                         // Replacing the stored slider data
                         dataStore.clearSliders();
-                        dataStore.saveSliders(sliderArray);
+                        dataStore.insertSliders(sliderArray);
                         BannerSlider slider = new BannerSlider(context, dataStore.getSliders(), sliderPager, sliderDots);
                         slider.setupSlider();
                     }
@@ -110,9 +110,9 @@ public class HomeFragment extends android.support.v4.app.Fragment {
                     if (categories.size() > 0) {
                         // Replacing the stored categories
                         dataStore.clearCategories();
-                        dataStore.saveCategories(categoriesArray);
+                        dataStore.insertCategories(categoriesArray);
                         CategoryAdapter categoryAdapter = new CategoryAdapter(context, "nav_home", R.layout.custom_categories);
-                        categoryAdapter.categories = categories;
+                        categoryAdapter.items = categories;
                         categoryList.setAdapter(categoryAdapter);
                     }
 
@@ -137,7 +137,7 @@ public class HomeFragment extends android.support.v4.app.Fragment {
                 // With nothing stored yet the grid is left without an adapter and stays empty.
                 if(categories.size() > 0){
                     CategoryAdapter categoryAdapter = new CategoryAdapter(context, "nav_home", R.layout.custom_categories);
-                    categoryAdapter.categories = categories;
+                    categoryAdapter.items = categories;
                     categoryList.setAdapter(categoryAdapter);
                 }
             }
@@ -202,8 +202,8 @@ public class HomeFragment extends android.support.v4.app.Fragment {
     }
 
     @Override
-    public void J() {
-        super.J();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
@@ -235,12 +235,12 @@ public class HomeFragment extends android.support.v4.app.Fragment {
         // Creating SearchView Listners
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String s) {
+            public boolean onQueryTextChange(String s) {
                 return false;
             }
 
             @Override
-            public boolean b(String s) {
+            public boolean onQueryTextSubmit(String s) {
                 // Returning true marks the submit as handled so the searchable activity is not
                 // launched as well.
                 performLocationSearch(s);

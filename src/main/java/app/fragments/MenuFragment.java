@@ -31,8 +31,8 @@ public class MenuFragment extends android.support.v4.app.Fragment implements Vie
     }
 
     @Override
-    public void J() {
-        super.J();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override

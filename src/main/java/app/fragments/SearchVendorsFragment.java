@@ -10,8 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import app.adapters.VendorAdapter;
-import app.models.Vendor;
+import app.adapter.VendorAdapter;
+import app.model.Vendor;
 
 import com.starwebindia.mycityinbox.R;
 import com.starwebindia.mycityinbox.utils.MessageHelper;
@@ -53,7 +53,7 @@ public class SearchVendorsFragment extends android.support.v4.app.Fragment {
 
     /**
      * Arguments go in a bundle so they survive the fragment being recreated; the keys must match
-     * those read in c.
+     * those read in onCreate.
      */
     public static SearchVendorsFragment newInstance(String searchText, String tag, double latitude, double longitude) {
         SearchVendorsFragment fragment = new SearchVendorsFragment();
@@ -62,7 +62,7 @@ public class SearchVendorsFragment extends android.support.v4.app.Fragment {
         args.putString("tag", tag);
         args.putDouble("lati", latitude);
         args.putDouble("longi", longitude);
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -96,7 +96,7 @@ public class SearchVendorsFragment extends android.support.v4.app.Fragment {
                     // blank without any message.
                     if(vendors.size() > 0){
                         VendorAdapter vendorAdapter = new VendorAdapter(context, tag);
-                        vendorAdapter.vendors = vendors;
+                        vendorAdapter.items = vendors;
                         vendorList.setAdapter(vendorAdapter);
                     }
                 }catch (JSONException e){
@@ -117,8 +117,8 @@ public class SearchVendorsFragment extends android.support.v4.app.Fragment {
     }
 
     @Override
-    public void J() {
-        super.J();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
@@ -147,13 +147,13 @@ public class SearchVendorsFragment extends android.support.v4.app.Fragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        if(i() != null){
-            searchText = i().getString("searchtext");
-            tag = i().getString("tag");
-            latitude = i().getDouble("lati");
-            longitude = i().getDouble("longi");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if(getArguments() != null){
+            searchText = getArguments().getString("searchtext");
+            tag = getArguments().getString("tag");
+            latitude = getArguments().getDouble("lati");
+            longitude = getArguments().getDouble("longi");
         }
     }
 }

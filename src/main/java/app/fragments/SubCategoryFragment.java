@@ -12,9 +12,9 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import app.adapters.SubCategoryAdapter;
-import app.data.HomeDataStore;
-import app.models.Category;
+import app.adapter.SubCategoryAdapter;
+import app.database.HomeDataStore;
+import app.model.Category;
 
 import com.starwebindia.mycityinbox.R;
 import com.starwebindia.mycityinbox.activity.BaseActivity;
@@ -69,7 +69,7 @@ public class SubCategoryFragment extends android.support.v4.app.Fragment {
         args.putString("tag", tag);
         args.putDouble("lati", latitude);
         args.putDouble("longi", longitude);
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -98,7 +98,7 @@ public class SubCategoryFragment extends android.support.v4.app.Fragment {
                     // leaf, so it goes straight to vendors.
                     if(subCategories.size() > 0){
                         SubCategoryAdapter subCategoryAdapter = new SubCategoryAdapter(context, tag, latitude, longitude, R.layout.custom_categories_curve);
-                        subCategoryAdapter.subCategories = subCategories;
+                        subCategoryAdapter.items = subCategories;
                         subCategoryList.setAdapter(subCategoryAdapter);
                     }else{
                         // Creating new VendorListFragment
@@ -125,8 +125,8 @@ public class SubCategoryFragment extends android.support.v4.app.Fragment {
     }
 
     @Override
-    public void J() {
-        super.J();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
@@ -163,13 +163,13 @@ public class SubCategoryFragment extends android.support.v4.app.Fragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        if(i() != null){
-            categoryId = i().getString("cid");
-            tag = i().getString("tag");
-            latitude = i().getDouble("lati");
-            longitude = i().getDouble("longi");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if(getArguments() != null){
+            categoryId = getArguments().getString("cid");
+            tag = getArguments().getString("tag");
+            latitude = getArguments().getDouble("lati");
+            longitude = getArguments().getDouble("longi");
         }
     }
 }

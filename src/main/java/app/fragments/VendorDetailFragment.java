@@ -26,7 +26,7 @@ import com.starwebindia.mycityinbox.utils.ResponseCallback;
 import com.starwebindia.mycityinbox.utils.SessionManager;
 import com.starwebindia.mycityinbox.utils.WrapContentDraweeView;
 
-import app.directory.core.models.Vendor;
+import app.model.Vendor;
 
 import java.util.HashMap;
 
@@ -51,7 +51,7 @@ public class VendorDetailFragment extends Fragment {
         Bundle args = new Bundle();
         args.putSerializable("vendordetail", vendor);
         args.putString("tag", tag);
-        frag.m(args);
+        frag.setArguments(args);
         return frag;
     }
 
@@ -104,8 +104,8 @@ public class VendorDetailFragment extends Fragment {
             }
         });
         final AlertDialog.Builder alertDialog = new AlertDialog.Builder(context);
-        alertDialog.b(ratingContentView);
-        final AlertDialog dialog = alertDialog.a();
+        alertDialog.setView(ratingContentView);
+        final AlertDialog dialog = alertDialog.create();
         dialog.show();
         ratingContentView.findViewById(R.id.btnSubmit).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -135,8 +135,8 @@ public class VendorDetailFragment extends Fragment {
     }
 
     @Override
-    public void J() {
-        super.J();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
@@ -220,11 +220,11 @@ public class VendorDetailFragment extends Fragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        if (i() != null) {
-            vendor = (Vendor) i().getSerializable("vendordetail");
-            String tag = i().getString("tag");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            vendor = (Vendor) getArguments().getSerializable("vendordetail");
+            String tag = getArguments().getString("tag");
         }
     }
 }

@@ -17,8 +17,8 @@ import com.starwebindia.mycityinbox.utils.PostRequest;
 import com.starwebindia.mycityinbox.utils.ProgressDialogHelper;
 import com.starwebindia.mycityinbox.utils.ResponseCallback;
 
-import app.directory.core.adapters.VendorAdapter;
-import app.directory.core.models.Vendor;
+import app.adapter.VendorAdapter;
+import app.model.Vendor;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -48,7 +48,7 @@ public class VendorListFragment extends Fragment {
         args.putString("tag", tag);
         args.putDouble("lati", latitude);
         args.putDouble("longi", longitude);
-        frag.m(args);
+        frag.setArguments(args);
         return frag;
     }
 
@@ -93,7 +93,7 @@ public class VendorListFragment extends Fragment {
                     }
                     if (vendors.size() > 0) {
                         VendorAdapter adapter = new VendorAdapter(context, tag);
-                        adapter.vendors = vendors;
+                        adapter.items = vendors;
                         vendorList.setAdapter(adapter);
                     }
                 } catch (JSONException e) {
@@ -112,8 +112,8 @@ public class VendorListFragment extends Fragment {
     }
 
     @Override
-    public void J() {
-        super.J();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
@@ -137,13 +137,13 @@ public class VendorListFragment extends Fragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        if (i() != null) {
-            categoryId = i().getString("cid");
-            tag = i().getString("tag");
-            latitude = i().getDouble("lati");
-            longitude = i().getDouble("longi");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            categoryId = getArguments().getString("cid");
+            tag = getArguments().getString("tag");
+            latitude = getArguments().getDouble("lati");
+            longitude = getArguments().getDouble("longi");
         }
     }
 }

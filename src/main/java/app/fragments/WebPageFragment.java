@@ -51,13 +51,13 @@ public class WebPageFragment extends Fragment {
         WebPageFragment frag = new WebPageFragment();
         Bundle args = new Bundle();
         args.putString("urls", url);
-        frag.m(args);
+        frag.setArguments(args);
         return frag;
     }
 
     @Override
-    public void J() {
-        super.J();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
@@ -78,10 +78,10 @@ public class WebPageFragment extends Fragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        if (i() != null) {
-            pageUrl = i().getString("urls");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            pageUrl = getArguments().getString("urls");
         }
     }
 }
