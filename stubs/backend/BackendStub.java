@@ -67,8 +67,11 @@ public class BackendStub implements HttpHandler {
     }
 
     public static synchronized void stop() {
-        http.stop(0);
-        https.stop(0);
+        if (http != null) {
+            http.stop(0);
+            https.stop(0);
+            http = null;
+        }
     }
 
     private static SSLContext sslContext() throws Exception {

@@ -20,6 +20,7 @@ import backend.BackendStub;
 import com.facebook.soloader.SoLoader;
 import com.starwebindia.mycityinbox.R;
 import com.starwebindia.mycityinbox.activity.BaseActivity;
+import com.starwebindia.mycityinbox.utils.SessionManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -60,9 +61,13 @@ public abstract class AppTestBase {
     protected static void waitUntil(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 400 && !condition.call(); i++) {
             Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
         }
         assertTrue("timed out", condition.call());
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     protected Fragment shown() {
@@ -102,6 +107,12 @@ public abstract class AppTestBase {
     protected String snackbar() {
         TextView message = activity.findViewById(android.support.design.R.id.snackbar_text);
         return message == null ? null : message.getText().toString();
+    }
+
+    /** The session that a sign-in outside this program would leave. */
+    protected static void writeSession() {
+        RuntimeEnvironment.getApplication().getSharedPreferences(SessionManager.PREF_NAME, Context.MODE_PRIVATE).edit()
+                .putString("name", "Asha Verma").putString("mobile", "5550100111").putString("userid", "7").commit();
     }
 
     /** Grants the location permission, turns the GPS on and gives it a fix. */
