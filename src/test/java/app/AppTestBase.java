@@ -109,6 +109,15 @@ public abstract class AppTestBase {
         return message == null ? null : message.getText().toString();
     }
 
+    protected void waitForSnackbar(final String message) throws Exception {
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return message.equals(snackbar());
+            }
+        });
+    }
+
     /** The session that a sign-in outside this program would leave. */
     protected static void writeSession() {
         RuntimeEnvironment.getApplication().getSharedPreferences(SessionManager.PREF_NAME, Context.MODE_PRIVATE).edit()

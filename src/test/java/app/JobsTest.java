@@ -203,12 +203,7 @@ public class JobsTest extends AppTestBase {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((RatingBar) dialog.findViewById(R.id.ratingBarVendor)).setRating(4);
         dialog.findViewById(R.id.btnSubmit).performClick();
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "Successfully Submit Rating.".equals(snackbar());
-            }
-        });
+        waitForSnackbar("Successfully Submit Rating.");
         JSONObject recorded = backendVendor("2");
         assertEquals("1", recorded.getString("total_reviews"));
         assertEquals("4.0", recorded.getString("avg_rating"));

@@ -87,15 +87,6 @@ public class RulesTest extends AppTestBase {
         waitForSnackbar("Some error found. Please try again!");
     }
 
-    private void waitForSnackbar(final String message) throws Exception {
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return message.equals(snackbar());
-            }
-        });
-    }
-
     /** Restarts the backend stand-in on the given data. */
     private static void serve(String data) throws Exception {
         File file = File.createTempFile("backend", ".json");
