@@ -3,7 +3,8 @@
  * under /mobileapp/ on 127.0.0.1, http on port 80 and https on port 443, for both of the app's
  * backend host names (stubs/hosts points them here). It answers from a data file: stubs/backend.json,
  * or the file that the system property backend.data names. The https key is the one the build
- * makes with keytool, named by the system property backend.keystore.
+ * makes with keytool, named by the system property backend.keystore. A vendor with no ratings yet
+ * has an empty avg_rating.
  */
 package backend;
 
@@ -188,7 +189,7 @@ public class BackendStub implements HttpHandler {
                 sum += ratings.getDouble(r);
             }
             answer.put("total_reviews", String.valueOf(ratings.length()));
-            answer.put("avg_rating", ratings.length() == 0 ? "0" : String.format(Locale.ROOT, "%.1f", sum / ratings.length()));
+            answer.put("avg_rating", ratings.length() == 0 ? "" : String.format(Locale.ROOT, "%.1f", sum / ratings.length()));
             answer.put("distance", String.valueOf(distanceKm(latitude, longitude,
                     vendor.getDouble("latitude"), vendor.getDouble("longitude"))));
             found.add(answer);

@@ -198,6 +198,8 @@ public class JobsTest extends AppTestBase {
         openCategory(1);
         tap(waitForRows(waitForScreen(VendorListFragment.class).getView(), R.id.rvVendors, 1), 0);
         View detail = waitForScreen(VendorDetailFragment.class).getView();
+        assertEquals("", text(detail, R.id.txtAvgRating)); // no rating yet
+        assertEquals(0f, ((RatingBar) detail.findViewById(R.id.ratingBarVendor)).getRating(), 0f);
 
         detail.findViewById(R.id.btnGiveRating).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();

@@ -62,9 +62,14 @@ public class VendorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         // parts still keep their separators.
         vendorHolder.fullAddress.setText(obj.getAddress() + ", " + obj.getArea() + ", " + obj.getCity() + ", " + obj.getState() + " - " + obj.getPincode());
         vendorHolder.shopImage.setImageURI(Uri.parse("http://www.citydirectory.example/" + obj.getShopImage()));
-        // The rating must be a numeric string such as "4.5". Anything else makes parseFloat throw
-        // while the row is bound.
-        vendorHolder.ratingBar.setRating(Float.parseFloat(obj.getAvgRating()));
+        // The rating is a numeric string such as "4.5"; a vendor with no rating yet shows no stars.
+        float rating = 0;
+        try {
+            rating = Float.parseFloat(obj.getAvgRating());
+        } catch (NumberFormatException e) {
+            // empty or null: not rated yet
+        }
+        vendorHolder.ratingBar.setRating(rating);
     }
 
     class VendorHolder extends RecyclerView.ViewHolder {

@@ -62,7 +62,13 @@ public class VendorDetailFragment extends Fragment {
         fullAddressView.setText(vendor.getAddress() + ", " + vendor.getArea() + ", " + vendor.getCity() + ", " + vendor.getState() + " - " + vendor.getPincode());
         shopImage.setImageURI(Uri.parse("http://www.vendorhub.example/" + vendor.getShopImage()));
         aboutWebView.loadDataWithBaseURL(null, vendor.getAbout(), "text/html", "utf-8", null);
-        ratingBar.setRating(Float.parseFloat(vendor.getAvgRating()));
+        float rating = 0;
+        try {
+            rating = Float.parseFloat(vendor.getAvgRating());
+        } catch (NumberFormatException e) {
+            // empty or null: not rated yet
+        }
+        ratingBar.setRating(rating);
     }
 
     private void submitRating() {
