@@ -4,7 +4,8 @@
  * backend host names (stubs/hosts points them here). It answers from a data file: stubs/backend.json,
  * or the file that the system property backend.data names. The https key is the one the build
  * makes with keytool, named by the system property backend.keystore. A vendor with no ratings yet
- * has an empty avg_rating.
+ * has an empty avg_rating. Each request is recorded in requests as its scheme and action, such as
+ * "https getHomeData".
  */
 package backend;
 
@@ -12,6 +13,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import org.json.JSONArray;
@@ -46,6 +48,8 @@ public class BackendStub implements HttpHandler {
     private static HttpServer http;
     private static HttpsServer https;
 
+    public static final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+
     private final JSONObject data;
 
     private BackendStub(JSONObject data) {
@@ -57,6 +61,7 @@ public class BackendStub implements HttpHandler {
      */
     public static synchronized void start() throws Exception {
         String file = System.getProperty("backend.data", "stubs/backend.json");
+        requests.clear();
         BackendStub handler = new BackendStub(new JSONObject(new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8)));
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
         https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
@@ -92,6 +97,7 @@ public class BackendStub implements HttpHandler {
     public synchronized void handle(HttpExchange exchange) throws IOException {
         Map<String, String> form = parseForm(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
         String action = exchange.getRequestURI().getPath().substring("/mobileapp/".length());
+        requests.add((exchange instanceof HttpsExchange ? "https " : "http ") + action);
         int status = 200;
         String body;
         try {

@@ -206,6 +206,7 @@ public class JobsTest extends AppTestBase {
         ((RatingBar) dialog.findViewById(R.id.ratingBarVendor)).setRating(4);
         dialog.findViewById(R.id.btnSubmit).performClick();
         waitForSnackbar("Successfully Submit Rating.");
+        assertTrue(BackendStub.requests.contains("https saveVendorRating"));
         JSONObject recorded = backendVendor("2");
         assertEquals("1", recorded.getString("total_reviews"));
         assertEquals("4.0", recorded.getString("avg_rating"));
@@ -242,6 +243,7 @@ public class JobsTest extends AppTestBase {
                 }
             });
             assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.startsWith("<h1>" + headings[i] + "</h1>"));
+            assertTrue(BackendStub.requests.contains("https loadData"));
             activity.onBackPressed();
         }
 

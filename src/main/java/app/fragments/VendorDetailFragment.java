@@ -79,7 +79,7 @@ public class VendorDetailFragment extends Fragment {
         params.put("profileid", user.get("userid"));
         params.put("vendorid", vendor.getVendorId());
         params.put("rating", selectedRating);
-        String url = "http://www.vendorhub.example/mobileapp/saveVendorRating";
+        String url = "https://www.vendorhub.example/mobileapp/saveVendorRating";
         PostRequest request = new PostRequest(context, url, params, new ResponseCallback() {
             @Override
             public void onSuccess(String response) {

@@ -30,7 +30,7 @@ public class WebPageFragment extends Fragment {
         progressDialog.show();
         HashMap<String, String> params = new HashMap<>();
         params.put("url", pageUrl);
-        String url = "http://www.vendorhub.example/mobileapp/loadData";
+        String url = "https://www.vendorhub.example/mobileapp/loadData";
         PostRequest request = new PostRequest(context, url, params, new ResponseCallback() {
             @Override
             public void onSuccess(String response) {
