@@ -73,8 +73,8 @@ public class HomeFragment extends android.support.v4.app.Fragment {
     }
 
     /**
-     * Fetches sliders and categories; on success the stored copies are replaced, on error the
-     * stored copies are shown so the screen works offline.
+     * Fetches sliders and categories; on success the stored copies are replaced, on error or an
+     * unreadable answer the stored copies are shown so the screen works offline.
      */
     private void loadHomeData() {
         progressDialog.show();
@@ -118,6 +118,7 @@ public class HomeFragment extends android.support.v4.app.Fragment {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onError("Some error found. Please try again!");
                 }
                 progressDialog.dismiss();
             }

@@ -101,6 +101,7 @@ public class SearchVendorsFragment extends android.support.v4.app.Fragment {
                     }
                 }catch (JSONException e){
                     e.printStackTrace();
+                    onError("Some error found. Please try again!");
                 }
                 progressDialog.dismiss();
             }

@@ -110,6 +110,7 @@ public class SubCategoryFragment extends android.support.v4.app.Fragment {
                     }
                 }catch (JSONException e){
                     e.printStackTrace();
+                    onError("Some error found. Please try again!");
                 }
 
                 progressDialog.dismiss();

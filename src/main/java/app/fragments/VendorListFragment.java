@@ -98,6 +98,7 @@ public class VendorListFragment extends Fragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onError("Some error found. Please try again!");
                 }
                 progressDialog.dismiss();
             }
