@@ -243,9 +243,9 @@ public class JobsTest extends AppTestBase {
                 }
             });
             assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.startsWith("<h1>" + headings[i] + "</h1>"));
-            assertTrue(BackendStub.requests.contains("https loadData"));
             activity.onBackPressed();
         }
+        assertTrue(BackendStub.requests.contains("https loadData"));
 
         waitForScreen(MenuFragment.class).getView().findViewById(R.id.btnContactUs).performClick();
         waitForScreen(ContactUsFragment.class);

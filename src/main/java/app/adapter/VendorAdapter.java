@@ -62,14 +62,8 @@ public class VendorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         // parts still keep their separators.
         vendorHolder.fullAddress.setText(obj.getAddress() + ", " + obj.getArea() + ", " + obj.getCity() + ", " + obj.getState() + " - " + obj.getPincode());
         vendorHolder.shopImage.setImageURI(Uri.parse("http://www.citydirectory.example/" + obj.getShopImage()));
-        // The rating is a numeric string such as "4.5"; a vendor with no rating yet shows no stars.
-        float rating = 0;
-        try {
-            rating = Float.parseFloat(obj.getAvgRating());
-        } catch (NumberFormatException e) {
-            // empty or null: not rated yet
-        }
-        vendorHolder.ratingBar.setRating(rating);
+        // A vendor with no rating yet shows no stars.
+        vendorHolder.ratingBar.setRating(obj.getRatingStars());
     }
 
     class VendorHolder extends RecyclerView.ViewHolder {

@@ -62,13 +62,7 @@ public class VendorDetailFragment extends Fragment {
         fullAddressView.setText(vendor.getAddress() + ", " + vendor.getArea() + ", " + vendor.getCity() + ", " + vendor.getState() + " - " + vendor.getPincode());
         shopImage.setImageURI(Uri.parse("http://www.vendorhub.example/" + vendor.getShopImage()));
         aboutWebView.loadDataWithBaseURL(null, vendor.getAbout(), "text/html", "utf-8", null);
-        float rating = 0;
-        try {
-            rating = Float.parseFloat(vendor.getAvgRating());
-        } catch (NumberFormatException e) {
-            // empty or null: not rated yet
-        }
-        ratingBar.setRating(rating);
+        ratingBar.setRating(vendor.getRatingStars());
     }
 
     private void submitRating() {

@@ -102,6 +102,18 @@ public class Vendor implements Serializable {
         return avgRating;
     }
 
+    /**
+     * The rating as stars: a numeric string such as "4.5", or 0 for a vendor with no rating yet.
+     */
+    public float getRatingStars() {
+        try {
+            return Float.parseFloat(avgRating);
+        } catch (NumberFormatException e) {
+            // "" or "null": not rated yet
+            return 0;
+        }
+    }
+
     public String getAbout() {
         return about;
     }
