@@ -47,8 +47,8 @@ public class MenuFragment extends android.support.v4.app.Fragment implements Vie
         mobileText = rootView.findViewById(R.id.txtMobile);
 
         // Values come from the session map; a missing key leaves that text view empty.
-        name = (String) sessionManager.getUserDetails().get("name");
-        mobile = (String) sessionManager.getUserDetails().get("mobile");
+        name = sessionManager.getUserDetails().get("name");
+        mobile = sessionManager.getUserDetails().get("mobile");
         nameText.setText(name);
         mobileText.setText(mobile);
 
@@ -70,31 +70,25 @@ public class MenuFragment extends android.support.v4.app.Fragment implements Vie
     @Override
     public void onClick(View v) {
         // Every navigation case casts the context, so the host activity must be a BaseActivity.
-        BaseActivity baseActivity, baseActivity1, baseActivity2, baseActivity3, baseActivity4;
         switch (v.getId()){
             case R.id.btnNewRegistration:
-                baseActivity = (BaseActivity) context;
                 // Each page key is passed to WebPageFragment as is, so it must match the keys that
                 // fragment accepts.
-                baseActivity.showFragment(WebPageFragment.newInstance("newRegistrationPage"), true, "nav_menu");
+                ((BaseActivity) context).showFragment(WebPageFragment.newInstance("newRegistrationPage"), true, "nav_menu");
                 break;
             case R.id.btnPaymentDetails:
-                baseActivity1 = (BaseActivity) context;
-                baseActivity1.showFragment(WebPageFragment.newInstance("paymentDetailPage"), true, "nav_menu");
+                ((BaseActivity) context).showFragment(WebPageFragment.newInstance("paymentDetailPage"), true, "nav_menu");
                 break;
             case R.id.btnPrivacyPolicy:
-                baseActivity2 = (BaseActivity) context;
-                baseActivity2.showFragment(WebPageFragment.newInstance("privacyPolicyPage"), true, "nav_menu");
+                ((BaseActivity) context).showFragment(WebPageFragment.newInstance("privacyPolicyPage"), true, "nav_menu");
                 break;
             case R.id.btnTermsCondition:
-                baseActivity3 = (BaseActivity) context;
-                baseActivity3.showFragment(WebPageFragment.newInstance("termsConditionPage"), true, "nav_menu");
+                ((BaseActivity) context).showFragment(WebPageFragment.newInstance("termsConditionPage"), true, "nav_menu");
                 break;
             case R.id.btnContactUs:
-                baseActivity4 = (BaseActivity) context;
                 // All menu destinations go on the back stack under the "nav_menu" tag, so Back
                 // returns to this menu.
-                baseActivity4.showFragment(ContactUsFragment.newInstance(), true, "nav_menu");
+                ((BaseActivity) context).showFragment(ContactUsFragment.newInstance(), true, "nav_menu");
                 break;
             case R.id.btnLogout:
                 SessionManager sessionManager = new SessionManager(context);
