@@ -129,9 +129,9 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         public CategoryHolder(View itemView) {
             super(itemView);
-            thumbnail = (WrapContentDraweeView) itemView.findViewById(R.id.imgCategory);
-            nameView = (AppCompatTextView) itemView.findViewById(R.id.txtCategory);
-            itemLayout = (LinearLayout) itemView.findViewById(R.id.llCategory);
+            thumbnail = itemView.findViewById(R.id.imgCategory);
+            nameView = itemView.findViewById(R.id.txtCategory);
+            itemLayout = itemView.findViewById(R.id.llCategory);
             itemLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

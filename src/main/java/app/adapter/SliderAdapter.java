@@ -36,7 +36,7 @@ public class SliderAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup container, final int position) {
         View view = LayoutInflater.from(context).inflate(R.layout.custom_slider, container, false);
-        WrapContentDraweeView imageView = (WrapContentDraweeView) view.findViewById(R.id.imgSlider);
+        WrapContentDraweeView imageView = view.findViewById(R.id.imgSlider);
         imageView.setImageURI(Uri.parse("http://www.citydirectory.example/" + items.get(position).getImage()));
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override

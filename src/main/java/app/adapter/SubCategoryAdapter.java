@@ -74,9 +74,9 @@ public class SubCategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         public LocationCategoryHolder(View itemView) {
             super(itemView);
-            thumbnail = (WrapContentDraweeView) itemView.findViewById(R.id.imgCategory);
-            nameView = (AppCompatTextView) itemView.findViewById(R.id.txtCategory);
-            itemLayout = (LinearLayout) itemView.findViewById(R.id.llCategory);
+            thumbnail = itemView.findViewById(R.id.imgCategory);
+            nameView = itemView.findViewById(R.id.txtCategory);
+            itemLayout = itemView.findViewById(R.id.llCategory);
             // The context is cast to BaseActivity on every tap, so it must be one.
             itemLayout.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -75,13 +75,13 @@ public class VendorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         public VendorHolder(View itemView) {
             super(itemView);
-            shopImage = (WrapContentDraweeView) itemView.findViewById(R.id.imgShop);
-            shopName = (AppCompatTextView) itemView.findViewById(R.id.txtShopName);
-            reviewCount = (AppCompatTextView) itemView.findViewById(R.id.txtTotalReviews);
-            fullAddress = (AppCompatTextView) itemView.findViewById(R.id.txtFullAddress);
-            distanceView = (AppCompatTextView) itemView.findViewById(R.id.txtDistance);
-            ratingBar = (RatingBar) itemView.findViewById(R.id.ratingBarVendor);
-            itemContainer = (RelativeLayout) itemView.findViewById(R.id.rlVendor);
+            shopImage = itemView.findViewById(R.id.imgShop);
+            shopName = itemView.findViewById(R.id.txtShopName);
+            reviewCount = itemView.findViewById(R.id.txtTotalReviews);
+            fullAddress = itemView.findViewById(R.id.txtFullAddress);
+            distanceView = itemView.findViewById(R.id.txtDistance);
+            ratingBar = itemView.findViewById(R.id.ratingBarVendor);
+            itemContainer = itemView.findViewById(R.id.rlVendor);
             // The whole Vendor object is handed to the detail screen, not just its id.
             itemContainer.setOnClickListener(new View.OnClickListener() {
                 @Override

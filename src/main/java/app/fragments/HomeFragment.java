@@ -224,7 +224,7 @@ public class HomeFragment extends android.support.v4.app.Fragment {
         locationTracker = new LocationService(context);
 
         // Implementing SearchView
-        searchView = (SearchView) rootView.findViewById(R.id.searchView);
+        searchView = rootView.findViewById(R.id.searchView);
 
         // Assumes current activity is the searchable activity
         SearchManager searchManager = (SearchManager) context.getSystemService(Context.SEARCH_SERVICE);

@@ -96,7 +96,7 @@ public class VendorDetailFragment extends Fragment {
 
     private void showRatingDialog() {
         View ratingContentView = LayoutInflater.from(context).inflate(R.layout.dialog_rating, null);
-        RatingBar rb = (RatingBar) ratingContentView.findViewById(R.id.ratingBarVendor);
+        RatingBar rb = ratingContentView.findViewById(R.id.ratingBarVendor);
         rb.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             @Override
             public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
