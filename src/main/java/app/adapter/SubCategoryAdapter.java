@@ -81,18 +81,10 @@ public class SubCategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             itemLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    ((BaseActivity) context).showFragment(VendorListFragment.newInstance(getOuter().items.get(getAdapterPosition()).getId(),
+                    ((BaseActivity) context).showFragment(VendorListFragment.newInstance(items.get(getAdapterPosition()).getId(),
                             title, latitude, longitude), true, title);
                 }
             });
-        }
-
-        /**
-         * Returns the enclosing adapter, so items is read through it at tap time rather than bind
-         * time.
-         */
-        final SubCategoryAdapter getOuter(){
-            return SubCategoryAdapter.this;
         }
     }
 }

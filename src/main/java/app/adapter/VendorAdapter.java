@@ -86,13 +86,9 @@ public class VendorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             itemContainer.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    ((BaseActivity) context).showFragment(VendorDetailFragment.newInstance(getOuter().items.get(getAdapterPosition()), city), true, city);
+                    ((BaseActivity) context).showFragment(VendorDetailFragment.newInstance(items.get(getAdapterPosition()), city), true, city);
                 }
             });
-        }
-
-        final VendorAdapter getOuter(){
-            return VendorAdapter.this;
         }
     }
 }

@@ -224,7 +224,6 @@ public class VendorDetailFragment extends Fragment {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
             vendor = (Vendor) getArguments().getSerializable("vendordetail");
-            String tag = getArguments().getString("tag");
         }
     }
 }
