@@ -177,7 +177,7 @@ public class VendorDetailFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 if (isWhatsappInstalled()) {
-                    Intent sendIntent = new Intent("android.intent.action.MAIN");
+                    Intent sendIntent = new Intent(Intent.ACTION_MAIN);
                     sendIntent.setComponent(new ComponentName("com.whatsapp", "com.whatsapp.Conversation"));
                     sendIntent.putExtra("jid", PhoneNumberUtils.stripSeparators("91" + vendor.getWhatsappNo()) + "@s.whatsapp.net");
                     context.startActivity(sendIntent);
