@@ -106,16 +106,16 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View itemView = inflater.inflate(layoutRes, viewGroup, false);
         CategoryHolder viewHolder = new CategoryHolder(itemView);
         return viewHolder;
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
         CategoryHolder categoryHolder = (CategoryHolder) viewHolder;
-        final Category obj = items.get(i);
+        final Category obj = items.get(position);
         categoryHolder.nameView.setText(obj.getName());
         // The stored image path is appended to the fixed base URL.
         categoryHolder.thumbnail.setImageURI(Uri.parse("http://www.citydirectory.example/" + obj.getImage()));

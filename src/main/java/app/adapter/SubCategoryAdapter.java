@@ -51,16 +51,16 @@ public class SubCategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View itemView = inflater.inflate(layoutRes, viewGroup, false);
         LocationCategoryHolder viewHolder = new LocationCategoryHolder(itemView);
         return viewHolder;
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
         LocationCategoryHolder categoryHolder = (LocationCategoryHolder) viewHolder;
-        final Category obj = items.get(i);
+        final Category obj = items.get(position);
         categoryHolder.nameView.setText(obj.getName());
         // The stored image path is appended to the fixed base URL.
         categoryHolder.thumbnail.setImageURI(Uri.parse("http://www.citydirectory.example/" + obj.getImage()));

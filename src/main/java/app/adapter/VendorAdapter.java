@@ -43,16 +43,16 @@ public class VendorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View itemView = inflater.inflate(R.layout.custom_vendors, viewGroup, false);
         VendorHolder viewHolder = new VendorHolder(itemView);
         return viewHolder;
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
         VendorHolder vendorHolder = (VendorHolder) viewHolder;
-        final Vendor obj = items.get(i);
+        final Vendor obj = items.get(position);
         // Distance is shown as given, e.g. "3.5" becomes "3.5 km". No rounding or unit conversion
         // happens here.
         vendorHolder.distanceView.setText(obj.getDistance() + " km");

@@ -168,7 +168,7 @@ public class HomeDataStore extends SQLiteOpenHelper {
      * number is raised.
      */
     @Override
-    public void onUpgrade(SQLiteDatabase db, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
     }
 }
