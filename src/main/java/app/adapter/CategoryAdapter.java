@@ -37,7 +37,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public ArrayList<Category> items = new ArrayList<>();
     private LayoutInflater inflater;
     private Context context;
-    private String title;
+    private String tag;
     private int layoutRes;
 
     private LocationService locationHelper;
@@ -45,10 +45,10 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private double longitude;
 
 
-    public CategoryAdapter(Context context, String title, int layoutRes) {
+    public CategoryAdapter(Context context, String tag, int layoutRes) {
         this.context = context;
         inflater = LayoutInflater.from(context);
-        this.title = title;
+        this.tag = tag;
         this.layoutRes = layoutRes;
         // One location helper is created per adapter and polled on every tap.
         locationHelper = new LocationService(context);
@@ -75,7 +75,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // A coordinate of exactly 0.0 counts as no fix yet, so a real fix on the equator
                 // or the prime meridian is also turned away.
                 if (latitude != 0.0 && longitude != 0.0) {
-                    ((BaseActivity) context).showFragment(SubCategoryFragment.newInstance(items.get(position).getId(), title, latitude, longitude), true, title);
+                    ((BaseActivity) context).showFragment(SubCategoryFragment.newInstance(items.get(position).getId(), tag, latitude, longitude), true, tag);
                 } else
                     Toast.makeText(context, "Please try again Gps take some time to initialize", Toast.LENGTH_SHORT).show();
             } else {

@@ -19,15 +19,15 @@ import com.starwebindia.mycityinbox.utils.WrapContentDraweeView;
 import java.util.ArrayList;
 
 /**
- * Lists subcategories under the category named by title. Every item shares the coordinates
- * captured at construction.
+ * Lists subcategories; a tap opens its vendors under the same screen tag. Every item shares
+ * the coordinates captured at construction.
  */
 public class SubCategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public ArrayList<Category> items = new ArrayList<>();
     private LayoutInflater inflater;
     private Context context;
-    private String title;
+    private String tag;
     private double latitude;
     private double longitude;
     private int layoutRes;
@@ -36,10 +36,10 @@ public class SubCategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      * Latitude and longitude are stored once and passed unchanged to every vendor list opened from
      * here.
      */
-    public SubCategoryAdapter(Context context, String title, double latitude, double longitude, int layoutRes) {
+    public SubCategoryAdapter(Context context, String tag, double latitude, double longitude, int layoutRes) {
         this.context = context;
         inflater = LayoutInflater.from(context);
-        this.title = title;
+        this.tag = tag;
         this.latitude = latitude;
         this.longitude = longitude;
         this.layoutRes = layoutRes;
@@ -82,7 +82,7 @@ public class SubCategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 @Override
                 public void onClick(View view) {
                     ((BaseActivity) context).showFragment(VendorListFragment.newInstance(items.get(getAdapterPosition()).getId(),
-                            title, latitude, longitude), true, title);
+                            tag, latitude, longitude), true, tag);
                 }
             });
         }

@@ -20,8 +20,8 @@ import com.starwebindia.mycityinbox.utils.WrapContentDraweeView;
 import java.util.ArrayList;
 
 /**
- * Lists the vendors of one city. The city is passed unchanged to the detail screen, both as an
- * argument and as its title.
+ * Lists vendors. The screen tag is passed unchanged to the detail screen, both as an argument
+ * and as its fragment tag.
  */
 public class VendorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -29,12 +29,12 @@ public class VendorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     private LayoutInflater inflater;
     private Context context;
 
-    private String city;
+    private String tag;
 
-    public VendorAdapter(Context context, String city) {
+    public VendorAdapter(Context context, String tag) {
         this.context = context;
         inflater = LayoutInflater.from(context);
-        this.city = city;
+        this.tag = tag;
     }
 
     @Override
@@ -86,7 +86,7 @@ public class VendorAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             itemContainer.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    ((BaseActivity) context).showFragment(VendorDetailFragment.newInstance(items.get(getAdapterPosition()), city), true, city);
+                    ((BaseActivity) context).showFragment(VendorDetailFragment.newInstance(items.get(getAdapterPosition()), tag), true, tag);
                 }
             });
         }
